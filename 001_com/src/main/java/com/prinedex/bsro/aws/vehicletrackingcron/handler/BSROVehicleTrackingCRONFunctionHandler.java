@@ -41,6 +41,10 @@ public class BSROVehicleTrackingCRONFunctionHandler implements
 			System.out.println("InputStream :" + inputStream);
 			properties = new Properties();
 			properties.load(inputStream);
+			// An environment whose properties name an S3 endpoint reads its stores there.
+			if (properties.getProperty("S3_ENDPOINT_URL") != null) {
+				amazonS3Client.setEndpoint(properties.getProperty("S3_ENDPOINT_URL"));
+			}
 			// For an environment value of "dev" the bucket is "bsro-dev-vehicle-tracker-config".
 			StringBuilder bucketName = new StringBuilder("bsro-").append(
 					environment).append("-vehicle-tracker-config");
