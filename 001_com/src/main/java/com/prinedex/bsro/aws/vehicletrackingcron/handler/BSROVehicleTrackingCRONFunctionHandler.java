@@ -58,6 +58,7 @@ public class BSROVehicleTrackingCRONFunctionHandler implements
 			// or '='. A line such as "101": "x" yields the key "101" with its quotes, and lone
 			// braces become keys of their own.
 			props.load(new InputStreamReader(s3object.getObjectContent()));
+			s3object.close();
 			stores = props.keySet();
 
 		} catch (Exception e) {

@@ -4,6 +4,7 @@ import com.prinedex.bsro.aws.vehicletrackingcron.model.WorkOrder;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.net.URLEncoder;
 import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -137,18 +138,18 @@ public class VehicleTrackingCronService {
 										StringBuffer postApiBuffer = new StringBuffer(
 												VEHICLE_TRACKER_SHADOW_APIENDPOINT);
 										// Builds, for example,
-										// ?store=101&workOrder=W1&state=delete&phone=555, with
-										// values appended as they are.
+										// ?store=101&workOrder=W1&state=delete&phone=555, with the
+										// work order and phone URL-encoded.
 										postApiBuffer.append("?")
 												.append("store=")
 												.append(storeID)
 												.append("&workOrder=")
-												.append(workOrder
-														.getWorkOrder())
+												.append(URLEncoder.encode(String.valueOf(workOrder
+														.getWorkOrder()), "UTF-8"))
 												.append("&state=")
 												.append(SERVICE_DELETE_STATE)
 												.append("&phone=")
-												.append(workOrder.getPhone());
+												.append(URLEncoder.encode(String.valueOf(workOrder.getPhone()), "UTF-8"));
 										System.out
 												.println("POST API ENDPOINT :"
 														+ postApiBuffer
