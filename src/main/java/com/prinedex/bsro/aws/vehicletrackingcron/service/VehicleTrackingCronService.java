@@ -42,8 +42,7 @@ public class VehicleTrackingCronService {
 		Calendar c1 = Calendar.getInstance();
 		c1.setTimeInMillis(date.getTime());
 		c1.add(Calendar.MINUTE, -10);
-		Date compareDate = c1.getTime();
-		return compareDate;
+		return c1.getTime();
 	}
 
 	/**
@@ -58,7 +57,7 @@ public class VehicleTrackingCronService {
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss.SSS");
 			Date parsedDate = dateFormat.parse(serviceEndDateString);
-			date = new java.sql.Timestamp(parsedDate.getTime());
+			date = new Timestamp(parsedDate.getTime());
 		} catch (ParseException e) {
 			System.out.println("Error in parsing Workorder date:"
 					+ serviceEndDateString);
@@ -207,9 +206,8 @@ public class VehicleTrackingCronService {
 
 		PoolingHttpClientConnectionManager poolingConnManager = new PoolingHttpClientConnectionManager();
 		poolingConnManager.setMaxTotal(10);
-		CloseableHttpClient httpClient = HttpClients.custom()
+		return HttpClients.custom()
 				.setConnectionManager(poolingConnManager).build();
-		return httpClient;
 
 	}
 }
